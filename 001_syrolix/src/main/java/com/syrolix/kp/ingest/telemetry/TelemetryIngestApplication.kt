@@ -1,0 +1,108 @@
+package com.syrolix.kp.ingest.telemetry
+
+import com.syrolix.kp.producer.KPProducer
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.dataformat.yaml.YAMLFactory
+import com.fasterxml.jackson.module.kotlin.registerKotlinModule
+import org.slf4j.LoggerFactory
+import org.springframework.beans.factory.annotation.Autowired
+import org.springframework.beans.factory.annotation.Value
+import org.springframework.boot.ApplicationArguments
+import org.springframework.boot.ApplicationRunner
+import org.springframework.boot.Banner
+import org.springframework.boot.SpringApplication
+import org.springframework.boot.autoconfigure.SpringBootApplication
+import org.springframework.context.annotation.ComponentScan
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.InputStream
+
+/**
+ * Spring application hook which ingests telemetry data from a file.
+ * The file name is taken as an argument, once Spring and Kafka have been initialized.
+ * Telemetry observations are posted to the given Kafka topic.
+ */
+@ComponentScan("com.syrolix.kp.util", "com.syrolix.kp.producer")
+@SpringBootApplication
+class TelemetryIngestApplication: ApplicationRunner {
+
+    @Autowired lateinit var producer: KPProducer
+
+    @Value("\${ingest.batchsize:1000}")
+    var batchsize: Long = 10000
+
+    @Value("\${ingest.metadata-graph}")
+    val metadataGraph: String = "no-graph-set"
+
+    @Value("\${ingest.telemetry.status-file}")
+    val statusFile: String = "eaod-status.json"
+
+    companion object {
+        val logger = LoggerFactory.getLogger(TelemetryIngestApplication::class.java)
+
+        val ymapper by lazy {
+            ObjectMapper(YAMLFactory()).registerKotlinModule()
+        }
+
+        const val TOPIC_ARG = "topic"
+        const val DUMP_TO_ARG = "dump-to"
+        const val METADATA_ONLY_FLAG = "metadataOnly"
+    }
+
+    override fun run(args: ApplicationArguments?) {
+        if (args == null || args.containsOption("help")) {
+            System.err.println("Usage: [flags] wiski-file.zip")
+            System.err.println("""|Flags:
+                |  --dump-to=file      Output converted data to yaml dump files (file.data.yaml and file.metadata.yaml)
+                |  --topic=topic       Output converted data to kafka publication topics (.data and .metadata)
+                |  --mapping-file=file Path to GUID mapping file if used""".trimMargin())
+            System.exit(1)
+        } else {
+            try {
+                if (args.nonOptionArgs.size != 1) throw IllegalArgumentException("No ingest file specified")
+                val datafile = File(args.nonOptionArgs[0])
+
+                val metadataOnly = args.containsOption(METADATA_ONLY_FLAG)
+
+                if (args.containsOption(TOPIC_ARG)) {
+                    val topic = args.getOptionValues(TOPIC_ARG).first()
+                    TelementryIngester(
+                            producer.producerFor("$topic.data"),
+                            producer.producerFor("$topic.metadata"),
+                            metadataGraph,
+                            statusFile,
+                            batchsize).ingest(datafile, metadataOnly)
+                } else if (args.containsOption(DUMP_TO_ARG)) {
+                    val fbase = args.getOptionValues(DUMP_TO_ARG).first()
+                    TelementryIngester(
+                            producer.dumpProducerFor(FileOutputStream("$fbase.data.yaml", true)),
+                            producer.dumpProducerFor(FileOutputStream("$fbase.metadata.yaml", true)),
+                            metadataGraph,
+                            statusFile,
+                            batchsize).ingest(datafile, metadataOnly)
+                } else {
+                    throw IllegalArgumentException("Must specify either --topic or --dump-to")
+                }
+            } catch (ex: IllegalArgumentException) {
+                System.err.println(ex.message)
+                System.exit(1)
+            }
+        }
+    }
+
+    private fun getSource(args: ApplicationArguments): InputStream {
+        val filename = args.nonOptionArgs.last()
+        return if (filename == null || filename == "-") {
+            System.`in`
+        } else {
+            FileInputStream(filename)
+        }
+    }
+}
+
+fun main(args: Array<String>) {
+    val app = SpringApplication(TelemetryIngestApplication::class.java)
+    app.setBannerMode(Banner.Mode.OFF)
+    app.run(*args)
+}

@@ -1,0 +1,30 @@
+package com.syrolix.kp.producer
+
+import java.io.ByteArrayOutputStream
+import java.io.Closeable
+import java.io.InputStream
+import java.io.OutputStream
+import java.util.zip.GZIPOutputStream
+
+interface Source: Closeable {
+    val contentType: String
+    fun isLargerThan(size: Int): Boolean
+    fun length(): Long
+    fun getDataStream(): InputStream
+    fun getData(): String
+    override fun close()
+
+    fun compressed(): Source {
+        val compressed: ByteArrayOutputStream = ByteArrayOutputStream()
+        val compressWriter: OutputStream = GZIPOutputStream(compressed)
+        this.getDataStream().copyTo(compressWriter)
+        compressWriter.close()
+        close()
+        val bs = compressed.toByteArray()
+        return ByteArraySource(bs)
+    }
+
+    companion object {
+        val yamlMediaType = "text/yaml"
+    }
+}

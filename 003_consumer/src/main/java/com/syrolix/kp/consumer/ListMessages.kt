@@ -1,0 +1,12 @@
+package com.syrolix.kp.consumer
+
+import com.syrolix.kp.util.DataMessage
+
+/**
+ * Processor that ignores every message.
+ */
+class ListMessages : DataProcessor {
+    override fun process(msg: DataMessage) {
+
+    }
+}
