@@ -11,7 +11,7 @@ interface Source: Closeable {
     fun isLargerThan(size: Int): Boolean
     fun length(): Long
     fun getDataStream(): InputStream
-    fun getData(): String
+    val data: String
     override fun close()
 
     fun compressed(): Source {

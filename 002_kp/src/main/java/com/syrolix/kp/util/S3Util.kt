@@ -22,12 +22,12 @@ class S3Util {
     fun uploadToS3(bucket: String, objectKey: String, source: Source, compress: Boolean = false): String {
         val meta = ObjectMetadata()
         meta.contentType = source.contentType
-        var stream = source.dataStream.buffered()
+        var stream = source.getDataStream().buffered()
         if (compress) {
             val compressed = source.compressed()
             meta.contentLength = compressed.length()
             meta.contentEncoding = "gzip"
-            stream = compressed.dataStream.buffered()
+            stream = compressed.getDataStream().buffered()
         } else {
             meta.contentLength = source.length()
         }

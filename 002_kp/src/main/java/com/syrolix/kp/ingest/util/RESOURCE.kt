@@ -28,6 +28,11 @@ class RESOURCE (model: Model, url: String) {
         if (value != null) res.addProperty(this, asRDFNode(value))
     }
 
+    operator fun plusAssign(pair: Pair<Any, Any?>) {
+        val (key, value) = pair
+        if (key is Property) key.plusAssign(value) else key.toString().plusAssign(value)
+    }
+
     fun en (text: String)       = ResourceFactory.createLangLiteral(text, "en")
     fun long (text: String)     = ResourceFactory.createTypedLiteral(text, XSDDatatype.XSDlong)
     fun long(value: Long)       = ResourceFactory.createTypedLiteral(value)

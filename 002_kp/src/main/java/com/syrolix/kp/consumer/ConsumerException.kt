@@ -1,0 +1,3 @@
+package com.syrolix.kp.consumer
+
+class ConsumerException(message: String) : RuntimeException(message)

@@ -1,0 +1,59 @@
+#!/usr/bin/env bash
+# Installs and starts, on this machine, the servers that the programs and their tests use:
+# Kafka (127.0.0.1:9092), Fuseki (127.0.0.1:3030, dataset /ds), PostgreSQL with PostGIS (127.0.0.1:5432),
+# Cassandra (127.0.0.1:9042), the stand-in S3 (127.0.0.1:4569) and the stand-in flood-monitoring service (127.0.0.1:8765).
+# A server that already answers on its port is left as it is. State and logs go under $KP_SERVICES_DIR.
+set -eu
+HERE="$(cd "$(dirname "$0")" && pwd)"
+ROOT="$(dirname "$HERE")"
+RUN="${KP_SERVICES_DIR:-/tmp/kp-services}"
+mkdir -p "$RUN"
+
+listening() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+
+wait_for() { # port name seconds
+    for _ in $(seq 1 "$3"); do listening "$1" && { echo "$2 is up on port $1"; return 0; }; sleep 1; done
+    echo "$2 did not start: see $RUN" >&2; exit 1
+}
+
+# Classpath of Maven artifacts, resolved through a throwaway POM
+classpath() { # name artifact...
+    local dir="$RUN/$1" deps=""
+    mkdir -p "$dir"
+    shift
+    for a in "$@"; do
+        IFS=: read -r g n v <<< "$a"
+        deps="$deps<dependency><groupId>$g</groupId><artifactId>$n</artifactId><version>$v</version></dependency>"
+    done
+    cat > "$dir/pom.xml" <<POM
+<project><modelVersion>4.0.0</modelVersion><groupId>kp.services</groupId><artifactId>$(basename "$dir")</artifactId><version>1</version><dependencies>$deps</dependencies></project>
+POM
+    [ -s "$dir/classpath" ] || mvn -B -q -f "$dir/pom.xml" dependency:build-classpath -Dmdep.outputFile="$dir/classpath" >&2
+    cat "$dir/classpath"
+}
+
+start_kafka() {
+    listening 9092 && return 0
+    local cp
+    cp="$(classpath kafka org.apache.kafka:kafka_2.13:3.9.1 org.slf4j:slf4j-simple:1.7.36)"
+    cat > "$RUN/kafka/server.properties" <<PROPS
+process.roles=broker,controller
+node.id=1
+controller.quorum.voters=1@127.0.0.1:9093
+listeners=PLAINTEXT://127.0.0.1:9092,CONTROLLER://127.0.0.1:9093
+advertised.listeners=PLAINTEXT://127.0.0.1:9092
+controller.listener.names=CONTROLLER
+listener.security.protocol.map=PLAINTEXT:PLAINTEXT,CONTROLLER:PLAINTEXT
+log.dirs=$RUN/kafka/data
+offsets.topic.replication.factor=1
+transaction.state.log.replication.factor=1
+transaction.state.log.min.isr=1
+group.initial.rebalance.delay.ms=0
+num.partitions=1
+PROPS
+    [ -d "$RUN/kafka/data" ] || java -cp "$cp" kafka.tools.StorageTool format -t "$(java -cp "$cp" kafka.tools.StorageTool random-uuid)" -c "$RUN/kafka/server.properties" > "$RUN/kafka/format.log" 2>&1
+    nohup java -Xmx512m -cp "$cp" kafka.Kafka "$RUN/kafka/server.properties" > "$RUN/kafka.log" 2>&1 &
+    wait_for 9092 Kafka 90
+}
+
+start_kafka
