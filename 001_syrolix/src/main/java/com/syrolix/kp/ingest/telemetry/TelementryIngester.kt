@@ -61,7 +61,7 @@ class TelementryIngester(
 
 
     fun ingestMeasureHeader(measureInfo: MeasureInfo): String {
-        val measureReference = measureInfo.ID
+        val measureReference = measureInfo.id
         val measureURI = "$URL_ROOT/measures/$measureReference"
         val mmodel = model {
             initNamespaces(this)
