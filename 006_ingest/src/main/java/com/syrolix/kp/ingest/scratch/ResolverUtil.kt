@@ -18,7 +18,7 @@ class ResolverUtil {
     private val mapper = ObjectMapper()
 
     init {
-        client.followRedirects = true
+        client.setFollowRedirects(true)
     }
 
     fun getJSON(url: String): JsonNode? {

@@ -133,9 +133,9 @@ class WISKIIngester(
         val uri = "${URL_ROOT}/stations/${header.id}"
         val entry = ReferenceEntry(
             id = header.id,
-            address = uri,
-            name = header.label,
-            location = "SRID=27700;POINT(${header.easting} ${header.northing})"
+            uri = uri,
+            label = header.label,
+            wkb_geometry = "SRID=27700;POINT(${header.easting} ${header.northing})"
         )
         metadataProducer.replaceRow(uri, entry)
     }

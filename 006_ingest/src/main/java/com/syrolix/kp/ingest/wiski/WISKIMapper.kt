@@ -29,7 +29,7 @@ class WISKIMapper {
                 label = mapEntry.label,
                 stationReference = mapEntry.stationReference,
                 rloiID = mapEntry.rloiID,
-                guid = mapEntry.guid
+                id = mapEntry.guid
             )
         } else {
             return header
