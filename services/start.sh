@@ -52,8 +52,17 @@ group.initial.rebalance.delay.ms=0
 num.partitions=1
 PROPS
     [ -d "$RUN/kafka/data" ] || java -cp "$cp" kafka.tools.StorageTool format -t "$(java -cp "$cp" kafka.tools.StorageTool random-uuid)" -c "$RUN/kafka/server.properties" > "$RUN/kafka/format.log" 2>&1
-    nohup java -Xmx512m -cp "$cp" kafka.Kafka "$RUN/kafka/server.properties" > "$RUN/kafka.log" 2>&1 &
+    java -Xmx512m -cp "$cp" kafka.Kafka "$RUN/kafka/server.properties" < /dev/null > "$RUN/kafka.log" 2>&1 &
     wait_for 9092 Kafka 90
 }
 
+start_fuseki() {
+    listening 3030 && return 0
+    local cp
+    cp="$(classpath fuseki org.apache.jena:jena-fuseki-server:5.6.0)"
+    (cd "$RUN/fuseki" && exec java -Xmx1g -cp "$cp" org.apache.jena.fuseki.main.cmds.FusekiServerCmd --localhost --port 3030 --mem --update /ds) < /dev/null > "$RUN/fuseki.log" 2>&1 &
+    wait_for 3030 Fuseki 60
+}
+
 start_kafka
+start_fuseki

@@ -70,7 +70,7 @@ class PostgisConsumer(val jdbctemplate: NamedParameterJdbcTemplate): DataProcess
     }
 
     companion object {
-        val logger = LoggerFactory.getLogger(FusekiConsumer::class.java)
+        val logger = LoggerFactory.getLogger(PostgisConsumer::class.java)
         val yaml = Yaml()
     }
 }

@@ -26,7 +26,7 @@ class CassandraConsumer(val cassandra: CassandraDataSource): DataProcessor {
     var batchsize: Int = 100
 
     companion object {
-        val log = LoggerFactory.getLogger(FusekiConsumer::class.java)
+        val log = LoggerFactory.getLogger(CassandraConsumer::class.java)
 
         val yaml = Yaml()
     }
