@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Installs and starts, on this machine, the servers that the programs and their tests use:
-# Kafka (127.0.0.1:9092), Fuseki (127.0.0.1:3030, dataset /ds), PostgreSQL with PostGIS (127.0.0.1:5432),
+# Kafka (127.0.0.1:9092), Fuseki (127.0.0.1:3030, dataset /ds), PostgreSQL with PostGIS (127.0.0.1:5432, database kp),
 # Cassandra (127.0.0.1:9042), the stand-in S3 (127.0.0.1:4569) and the stand-in flood-monitoring service (127.0.0.1:8765).
 # A server that already answers on its port is left as it is. State and logs go under $KP_SERVICES_DIR.
 set -eu
@@ -64,5 +64,21 @@ start_fuseki() {
     wait_for 3030 Fuseki 60
 }
 
+start_postgis() {
+    listening 5432 && return 0
+    local bin=/usr/lib/postgresql/15/bin data="$RUN/postgres"
+    if [ ! -x "$bin/initdb" ] || [ ! -f /usr/share/postgresql/15/extension/postgis.control ]; then
+        apt-get update -qq && apt-get install -y -qq postgresql-15-postgis-3 > "$RUN/apt-postgis.log"
+    fi
+    if [ ! -d "$data" ]; then
+        mkdir -p "$data" && chown postgres "$data"
+        runuser -u postgres -- "$bin/initdb" -D "$data" -A trust -U postgres > "$RUN/postgres-init.log"
+    fi
+    runuser -u postgres -- "$bin/pg_ctl" -D "$data" -l "$data/server.log" -o "-c listen_addresses=127.0.0.1 -p 5432 -k /tmp" start < /dev/null > /dev/null
+    wait_for 5432 PostgreSQL 30
+    psql -h 127.0.0.1 -U postgres -tAc "SELECT 1 FROM pg_database WHERE datname = 'kp'" | grep -q 1 || psql -h 127.0.0.1 -U postgres -qc "CREATE DATABASE kp"
+}
+
 start_kafka
 start_fuseki
+start_postgis
