@@ -79,6 +79,32 @@ start_postgis() {
     psql -h 127.0.0.1 -U postgres -tAc "SELECT 1 FROM pg_database WHERE datname = 'kp'" | grep -q 1 || psql -h 127.0.0.1 -U postgres -qc "CREATE DATABASE kp"
 }
 
+start_cassandra() {
+    listening 9042 && return 0
+    local cp dir="$RUN/cassandra"
+    cp="$(classpath cassandra org.apache.cassandra:cassandra-all:5.0.9)"
+    mkdir -p "$dir/data"
+    cat > "$dir/cassandra.yaml" <<YAML
+cluster_name: kp
+commitlog_sync: periodic
+commitlog_sync_period: 10000ms
+partitioner: org.apache.cassandra.dht.Murmur3Partitioner
+endpoint_snitch: SimpleSnitch
+seed_provider:
+  - class_name: org.apache.cassandra.locator.SimpleSeedProvider
+    parameters:
+      - seeds: "127.0.0.1:7000"
+listen_address: 127.0.0.1
+rpc_address: 127.0.0.1
+YAML
+    java -Xms1g -Xmx1g --add-opens java.base/sun.nio.ch=ALL-UNNAMED --add-opens java.base/java.io=ALL-UNNAMED \
+        --add-exports java.base/jdk.internal.ref=ALL-UNNAMED -Dcassandra.config="file://$dir/cassandra.yaml" \
+        -Dcassandra.storagedir="$dir/data" -Dcassandra-foreground=yes -Dlogback.configurationFile="$HERE/logback.xml" \
+        -cp "$cp" org.apache.cassandra.service.CassandraDaemon < /dev/null > "$RUN/cassandra.log" 2>&1 &
+    wait_for 9042 Cassandra 180
+}
+
 start_kafka
 start_fuseki
 start_postgis
+start_cassandra
