@@ -104,7 +104,15 @@ YAML
     wait_for 9042 Cassandra 180
 }
 
+start_s3() {
+    listening 4569 && return 0
+    [ -d "$ROOT/stubs/s3/node_modules/s3rver" ] || (cd "$ROOT/stubs/s3" && npm install --no-audit --no-fund --no-package-lock > "$RUN/npm-s3.log" 2>&1)
+    S3_DIR="$RUN/s3" node "$ROOT/stubs/s3/server.js" < /dev/null > "$RUN/s3.log" 2>&1 &
+    wait_for 4569 "S3 stand-in" 30
+}
+
 start_kafka
 start_fuseki
 start_postgis
 start_cassandra
+start_s3

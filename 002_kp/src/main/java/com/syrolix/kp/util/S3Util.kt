@@ -1,5 +1,6 @@
 package com.syrolix.kp.util
 
+import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration
 import com.amazonaws.regions.Regions
 import com.amazonaws.services.s3.AmazonS3
 import com.amazonaws.services.s3.AmazonS3ClientBuilder
@@ -8,12 +9,19 @@ import com.syrolix.kp.consumer.ConsumerException
 import com.syrolix.kp.producer.S3Source
 import com.syrolix.kp.producer.Source
 
+import org.springframework.beans.factory.annotation.Value
 import org.springframework.stereotype.Service
 
 @Service
 class S3Util {
+    // Address of an S3 service other than the real one, reached with path-style access
+    @Value("\${s3.endpoint:}")
+    var endpoint: String = ""
+
     val s3client: AmazonS3 by lazy {
-        AmazonS3ClientBuilder.standard().withRegion(Regions.EU_WEST_1).build()
+        if (endpoint.isEmpty()) AmazonS3ClientBuilder.standard().withRegion(Regions.EU_WEST_1).build()
+        else AmazonS3ClientBuilder.standard().withEndpointConfiguration(EndpointConfiguration(endpoint, Regions.EU_WEST_1.getName()))
+            .withPathStyleAccessEnabled(true).withChunkedEncodingDisabled(true).build()
     }
 
     /**
