@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Installs and starts, on this machine, the servers that the programs and their tests use:
 # Kafka (127.0.0.1:9092), Fuseki (127.0.0.1:3030, dataset /ds), PostgreSQL with PostGIS (127.0.0.1:5432, database kp),
-# Cassandra (127.0.0.1:9042), the stand-in S3 (127.0.0.1:4569) and the stand-in flood-monitoring service (127.0.0.1:8765).
+# Cassandra (127.0.0.1:9042), the stand-in S3 (127.0.0.1:4569) and the stand-in flood-monitoring service
+# (an HTTP proxy on 127.0.0.1:8765).
 # A server that already answers on its port is left as it is. State and logs go under $KP_SERVICES_DIR.
 set -eu
 HERE="$(cd "$(dirname "$0")" && pwd)"
@@ -111,8 +112,15 @@ start_s3() {
     wait_for 4569 "S3 stand-in" 30
 }
 
+start_flood_monitoring() {
+    listening 8765 && return 0
+    node "$ROOT/stubs/flood-monitoring/server.js" < /dev/null > "$RUN/flood-monitoring.log" 2>&1 &
+    wait_for 8765 "Flood-monitoring stand-in" 30
+}
+
 start_kafka
 start_fuseki
 start_postgis
 start_cassandra
 start_s3
+start_flood_monitoring
