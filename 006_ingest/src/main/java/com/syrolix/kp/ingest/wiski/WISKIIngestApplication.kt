@@ -52,25 +52,18 @@ class WiskiIngestApplication: ApplicationRunner {
                 val mapper = WISKIMapper()
                 if (args.containsOption(MAPPING_FILE_ARG)) mapper.loadMap(args.getOptionValues(MAPPING_FILE_ARG).first())
 
-                if (args.containsOption(TOPIC_ARG)) {
+                // Producers for the data and the metadata
+                val (data, metadata) = if (args.containsOption(TOPIC_ARG)) {
                     val topic = args.getOptionValues(TOPIC_ARG).first()
-                    WISKIIngester(
-                            producer.producerFor("$topic.data"),
-                            producer.producerFor("$topic.metadata"),
-                            mapper,
-                            metadataGraph,
-                            batchsize).ingest(datafile, metadataOnly)
+                    Pair(producer.producerFor("$topic.data"), producer.producerFor("$topic.metadata"))
                 } else if (args.containsOption(DUMP_TO_ARG)) {
                     val fbase = args.getOptionValues(DUMP_TO_ARG).first()
-                    WISKIIngester(
-                            producer.dumpProducerFor(FileOutputStream("$fbase.data.yaml", true)),
-                            producer.dumpProducerFor(FileOutputStream("$fbase.metadata.yaml", true)),
-                            mapper,
-                            metadataGraph,
-                            batchsize).ingest(datafile, metadataOnly)
+                    Pair(producer.dumpProducerFor(FileOutputStream("$fbase.data.yaml", true)),
+                            producer.dumpProducerFor(FileOutputStream("$fbase.metadata.yaml", true)))
                 } else {
                     throw IllegalArgumentException("Must specify either --topic or --dump-to")
                 }
+                WISKIIngester(data, metadata, mapper, metadataGraph, batchsize).ingest(datafile, metadataOnly)
             } catch (ex: IllegalArgumentException) {
                 System.err.println(ex.message)
                 System.exit(1)
