@@ -9,7 +9,9 @@ import com.syrolix.kp.util.S3Util
 import java.io.FileInputStream
 
 import org.slf4j.LoggerFactory
+import org.yaml.snakeyaml.LoaderOptions
 import org.yaml.snakeyaml.Yaml
+import org.yaml.snakeyaml.constructor.SafeConstructor
 
 /** Utility to read exported messages file and replay through a processor  */
 class ReplayMessages(val s3Util: S3Util) {
@@ -21,7 +23,7 @@ class ReplayMessages(val s3Util: S3Util) {
      * @param abortOnError default to true, if true then a processing error will abort. Set to false to log and continue.
      */
     fun consume(filename: String, processor: DataProcessor, offset: Long? = null, abortOnError: Boolean = true) {
-        val yaml = Yaml()
+        val yaml = Yaml(SafeConstructor(LoaderOptions()))
         FileInputStream(filename).use { input ->
             for (entry in yaml.loadAll(input)) {
                 val entry = entry as Map<String, Any>

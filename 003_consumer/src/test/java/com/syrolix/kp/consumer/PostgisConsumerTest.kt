@@ -40,12 +40,13 @@ class PostgisConsumerTest {
     }
 
     @Test
-    fun `rowsets upsert each row, keeping WGS84 geometries as they are`() {
+    fun `rowsets upsert each row, keeping WGS84 geometries as they are and transforming others`() {
         val consumer = PostgisConsumer(jdbc).apply { tablename = "reference"; indexcol = "uri,type" }
         fun send(rows: List<Any>) = consumer.process(DataMessage(Operation.replace_rowset, null, TopicProducer.makeRowsetSource(rows)))
 
-        send(listOf(station("a", "A", "SRID=4326;POINT(-1.5 53.25)"), station("b", "B", "SRID=4326;POINT(-1.8 53.2)")))
+        send(listOf(station("a", "A", "SRID=4326;POINT(-1.5 53.25)"), station("b", "B", "SRID=4326;POINT(-1.8 53.2)"),
+            station("c", "C", "SRID=27700;POINT(400000 300000)")))
         send(listOf(station("a", "A2", "SRID=4326;POINT(-1.5 53.5)")))
-        assertEquals(listOf("A2 POINT(-1.5 53.5)", "B POINT(-1.8 53.2)"), rows())
+        assertEquals(listOf("A2 POINT(-1.5 53.5)", "B POINT(-1.8 53.2)", "C POINT(-2.0014 52.5978)"), rows())
     }
 }

@@ -11,7 +11,9 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import org.springframework.beans.factory.annotation.Value
 import org.springframework.stereotype.Service
+import org.yaml.snakeyaml.LoaderOptions
 import org.yaml.snakeyaml.Yaml
+import org.yaml.snakeyaml.constructor.SafeConstructor
 
 /**
  * Load row updates into the configured Cassandra tables.
@@ -28,7 +30,7 @@ class CassandraConsumer(val cassandra: CassandraDataSource): DataProcessor {
     companion object {
         val log = LoggerFactory.getLogger(CassandraConsumer::class.java)
 
-        val yaml = Yaml()
+        val yaml = Yaml(SafeConstructor(LoaderOptions()))
     }
 
     override fun process(msg: DataMessage) {
@@ -56,7 +58,8 @@ class CassandraConsumer(val cassandra: CassandraDataSource): DataProcessor {
         for (table in tables.split(",")) {
             val batch = BatchStatement()
             for (row in rows) {
-                val keys = row.keys.joinToString(", ", "(", ")")
+                // Keys as quoted column names, in lower case as CQL folds unquoted names
+                val keys = row.keys.joinToString(", ", "(", ")") { "\"" + it.lowercase().replace("\"", "\"\"") + "\"" }
                 val values = row.values.map{ serializeValue(it) }.joinToString(", ","(", ")")
                 val statement = "INSERT INTO $table $keys VALUES $values;"
                 log.debug(statement)
