@@ -42,6 +42,10 @@ public class DomWrapper {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(namespaceAware);
+            // External entities and DTDs are not loaded
+            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             document = factory.newDocumentBuilder().parse(in);
         } catch (Exception e) {
             throw new EpiException("Failed to parse XML", e);

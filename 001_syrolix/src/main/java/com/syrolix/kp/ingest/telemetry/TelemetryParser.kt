@@ -45,6 +45,7 @@ class TelemetryParser(val statusFilename: String = "eaod-status.json") {
             // Step through the files in the zip. N.B. order is dependent on the zip and its manifest
             var count = 0
             val thisRun = HashMap<String, String>()
+            val failed = HashSet<String>()
             for (entry in zf.entries()) {
                 val name = entry.name
                 if (shouldProcess(lastSeen, name, thisRun)) {
@@ -55,6 +56,8 @@ class TelemetryParser(val statusFilename: String = "eaod-status.json") {
                         count++
                     } catch (e: Exception) {
                         log.error("Failed to parse file ${entry.name}", e)
+                        // Its series keeps its last watermark, so that the file is tried again on the next run
+                        failed += FILE_PATTERN.matcher(name.toLowerCase()).replaceAll("$1")
                     }
                 } else {
                     log.debug("Skipping - $file/${entry.name}")
@@ -63,7 +66,7 @@ class TelemetryParser(val statusFilename: String = "eaod-status.json") {
 
             // Update the tracking state
             for (entry in thisRun) {
-                lastSeen.put(entry.key, entry.value)
+                if (entry.key !in failed) lastSeen.put(entry.key, entry.value)
             }
             status.addStatusData(STATUS_KEY, lastSeen)
             log.info("Processed $count files")

@@ -79,6 +79,10 @@ class TelemetryIngestTest {
         run("rain0200.xml", "level0100.xml")
         run("rain0100.xml", "rain0200.xml", "rain0300.xml", "level0100.xml", "notes.txt")
         assertEquals(3, seen.size)
+        // A file that fails to parse is tried again on the next run
+        TelemetryParser("$dir/status.json").apply { parseTelemetry(zip("t.zip", "hail0100.xml" to "<EATimeSeries").path) { _, _ -> }; close() }
+        run("hail0100.xml")
+        assertEquals(4, seen.size)
     }
 
     @Test
@@ -93,5 +97,8 @@ class TelemetryIngestTest {
         assertEquals("0.2", values.single().textContent)
         assertTrue(dom.findNode("/:EATimeSeriesDataExchangeFormat") != null)
         assertNull(dom.findNode("/EATimeSeriesDataExchangeFormat"))
+        // A document naming its DTD is read without it
+        dom.load(rainFile.replace("?>", "?><!DOCTYPE EATimeSeriesDataExchangeFormat SYSTEM \"EATimeSeries.dtd\">").byteInputStream())
+        assertEquals("R2", DomWrapper.getAttribute(dom.findNode("//:Station"), "stationReference"))
     }
 }
