@@ -3,6 +3,7 @@ package com.syrolix.kp
 import com.syrolix.kp.consumer.Consumer
 import com.syrolix.kp.consumer.DataProcessor
 import com.syrolix.kp.consumer.ReplayMessages
+import com.syrolix.kp.consumer.TopicConsumer
 import com.syrolix.kp.producer.KPProducer
 import com.syrolix.kp.producer.Operation
 import com.syrolix.kp.producer.StringSource
@@ -13,7 +14,13 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import org.apache.kafka.clients.admin.Admin
+import org.apache.kafka.clients.admin.NewTopic
 import org.apache.kafka.clients.consumer.ConsumerRecord
+import org.apache.kafka.clients.consumer.KafkaConsumer
+import org.apache.kafka.clients.producer.ProducerRecord
+import org.apache.kafka.common.TopicPartition
+import org.apache.kafka.common.serialization.StringDeserializer
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
@@ -64,6 +71,29 @@ class MessagesTest {
         thread.isDaemon = true
         thread.start()
         assertEquals(expected, List(expected.size) { received.poll(60, TimeUnit.SECONDS) })
+    }
+
+    @Test
+    fun `a consumer that dies in a later partition has committed only the partitions it processed`() {
+        val topic = "kp-test-${System.nanoTime()}"
+        val props = mapOf<String, Any>("bootstrap.servers" to "localhost:9092", "group.id" to "kp-test", "auto.offset.reset" to "earliest",
+            "key.deserializer" to StringDeserializer::class.java, "value.deserializer" to StringDeserializer::class.java)
+        Admin.create(props).use { it.createTopics(listOf(NewTopic(topic, 2, 1))).all().get() }
+        val record = DataMessage(Operation.update, null, StringSource("")).asProducerRecord(topic)
+        for (p in 0..1) KPProducer(s3Util).kafkaProducer.send(ProducerRecord(topic, p, record.key(), record.value(), record.headers())).get()
+
+        val partitions = setOf(TopicPartition(topic, 0), TopicPartition(topic, 1))
+        KafkaConsumer<String, String>(props).use { kafka ->
+            kafka.assign(partitions)
+            class Died : Error()
+            var processed = 0
+            assertThrows<Died> {
+                TopicConsumer(Consumer(s3Util), kafka, object : DataProcessor {
+                    override fun process(msg: DataMessage) { if (processed++ > 0) throw Died() }
+                }).run()
+            }
+            assertEquals(listOf(1L), kafka.committed(partitions).values.mapNotNull { it?.offset() })
+        }
     }
 
     @Test

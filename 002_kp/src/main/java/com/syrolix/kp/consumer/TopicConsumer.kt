@@ -74,7 +74,7 @@ class TopicConsumer(
                 if ( ! records.isEmpty() ) {
                     try {
                         log.info("Syncing kafka state up to $lastOffset")
-                        kafkaconsumer.commitSync()
+                        kafkaconsumer.commitSync( Collections.singletonMap(partition, OffsetAndMetadata(partitionRecords.last().offset()+1)) )
                         recoveringFromFailure = false
 
                         // Update a persistent offset ready for restarts.

@@ -52,8 +52,9 @@ class TopicProducer(
     }
 
     // Do we need a graph specifier? Currently no.
+    // The resource's statements are replaced by none
     fun deleteResource(uri: String) {
-        send(Operation.delete_graph, uri)
+        send(Operation.replace_resource, uri, StringSource(""))
     }
 
     // Key: the identifying uri, Source: the content

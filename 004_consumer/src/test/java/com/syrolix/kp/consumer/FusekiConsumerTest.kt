@@ -29,19 +29,24 @@ class FusekiConsumerTest {
     fun turtle(vararg triples: String) = triples.joinToString("\n") { it.split(" ").joinToString(" ", postfix = " .") { t -> if (t.startsWith("\"")) t else "<$ns$t>" } }
 
     @Test
-    fun `a replayed dump lands in the dataset, and a changed resource replaces its statements`(@TempDir dir: File) {
+    fun `a replayed dump lands in the dataset, a changed resource replaces its statements and a deleted one loses them`(@TempDir dir: File) {
         val dump = File(dir, "dump.yaml")
         FileOutputStream(dump).use {
             val producer = KPProducer(S3Util()).dumpProducerFor(it)
             producer.replaceResource("${ns}m1", StringSource(turtle("m1 label \"one\"", "m1 unit u1", "s1 measures m1")), graph)
             producer.replaceResource("${ns}m1", StringSource(turtle("m1 label \"uno\"", "s1 measures m1")), graph)
             producer.replaceRow("${ns}r1", mapOf("uri" to "${ns}r1"))
+            producer.replaceGraph("${ns}d1", StringSource(turtle("d1 label \"graph\"")))
+            producer.replaceResource("${ns}d1", StringSource(turtle("d1 label \"gone\"")))
+            producer.deleteResource("${ns}d1")
         }
         SpringApplication.run(FusekiConsumerApplication::class.java, "--replay=$dump", "--fuseki.consumer.dataset=$dataset").close()
 
         assertEquals(listOf("uno"), values("m1", "label"))
         assertEquals(listOf<String>(), values("m1", "unit"))
         assertEquals(listOf("${ns}m1"), values("s1", "measures"))
+        assertEquals(listOf<String>(), values("d1", "label", null))
+        assertEquals(listOf("graph"), values("d1", "label", "${ns}d1"))
     }
 
     @Test
