@@ -69,7 +69,7 @@ class PostgisConsumer(val jdbctemplate: NamedParameterJdbcTemplate): DataProcess
     fun column(key: String) = "\"" + key.lowercase().replace("\"", "\"\"") + "\""
 
     // EWKT geometry values are stored in SRID 4326, transforming them if needed
-    fun insertValue(key: String, value: Any): String {
+    fun insertValue(key: String, value: Any?): String {
         return if (key.contains("geom") && value.toString().startsWith("SRID=")) {
             if (value.toString().startsWith("SRID=4326;")) {
                 "ST_GeomFromEWKT(?)"

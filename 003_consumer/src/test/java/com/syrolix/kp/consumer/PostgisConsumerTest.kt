@@ -19,7 +19,7 @@ class PostgisConsumerTest {
     val jdbc = NamedParameterJdbcTemplate(DriverManagerDataSource("jdbc:postgresql://127.0.0.1:5432/kp", "postgres", ""))
     val ns = "http://example.com/${System.nanoTime()}/"
 
-    fun station(id: String, label: String, geometry: String) =
+    fun station(id: String, label: String, geometry: String?) =
         mapOf("id" to id, "uri" to "$ns$id", "label" to label, "wkb_geometry" to geometry, "type" to "HydrologyStation")
 
     fun rows(): List<String> = jdbc.queryForList(
@@ -34,9 +34,10 @@ class PostgisConsumerTest {
             producer.replaceRow("${ns}s1", station("s1", "First", "SRID=27700;POINT(400000 300000)"))
             producer.replaceResource("${ns}s1", StringSource("<a> <b> <c> ."))
             producer.replaceRow("${ns}s1", station("s1", "Renamed", "SRID=27700;POINT(400000 300000)"))
+            producer.replaceRow("${ns}s2", station("s2", "Unplaced", null))
         }
         SpringApplication.run(PostgisConsumerApplication::class.java, "--replay=$dump").close()
-        assertEquals(listOf("Renamed POINT(-2.0014 52.5978)"), rows())
+        assertEquals(listOf("Renamed POINT(-2.0014 52.5978)", null), rows())
     }
 
     @Test

@@ -23,7 +23,7 @@ data class StationMapping(
 
         fun fromWiskiHeaders(headers: WISKIHeader): StationMapping =
                 headers.run {
-                    StationMapping(wiskiID, label, easting!!, northing!!)
+                    StationMapping(wiskiID, label, easting, northing)
                 }
 
         fun fromEpiMappingFile(record: CSVRecord): StationMapping =

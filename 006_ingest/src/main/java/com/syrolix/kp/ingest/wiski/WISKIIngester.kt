@@ -61,8 +61,8 @@ class WISKIIngester(
                         RDF.type += resource("rt:Station")
                         RDF.type += resource("core:SamplingLocation")
                         RDFS.label += header.label
-                        "spatial:easting" += integer("${header.easting}")
-                        "spatial:northing" += integer("${header.northing}")
+                        "spatial:easting" += header.easting?.let { integer("$it") }
+                        "spatial:northing" += header.northing?.let { integer("$it") }
                         "rt:riverName" += header.river
                         "rt:stationReference" += header.stationReference
                         "rt:wiskiID" += header.wiskiID
@@ -73,7 +73,7 @@ class WISKIIngester(
                         "geo:long" += point?.lon
                         "rt:measures" += resource(measureURI)
                         "core:inSet" += resource("${REFSET_URL}HydroMonitoringStation")
-                        OWL.sameAs += resource("http://environment.data.gov.uk/flood-monitoring/id/stations/${header.stationReference}")
+                        OWL.sameAs += header.stationReference?.let { resource("http://environment.data.gov.uk/flood-monitoring/id/stations/$it") }
                     }
                 }
                 metadataProducer.replaceResource(station?.res?.uri!!, ModelSource(model), metadataGraph)
@@ -135,7 +135,7 @@ class WISKIIngester(
             id = header.id,
             uri = uri,
             label = header.label,
-            wkb_geometry = "SRID=27700;POINT(${header.easting} ${header.northing})"
+            wkb_geometry = if (header.easting != null && header.northing != null) "SRID=27700;POINT(${header.easting} ${header.northing})" else null
         )
         metadataProducer.replaceRow(uri, entry)
     }

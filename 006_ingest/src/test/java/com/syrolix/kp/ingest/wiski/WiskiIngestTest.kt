@@ -43,7 +43,8 @@ class WiskiIngestTest {
     @Test
     fun `a WISKI zip is dumped as station, measure, reference row and readings`() {
         val zip = zip("F1.csv" to wiski("F1", 400000, 300000, "Flow", "01/05/2018 09:00:00,1.5,G;C\n02/05/2018 09:00:00,---,M;I\n"),
-            "F2.csv" to wiski("F2", 412345, 367890, "Flow", "01/05/2018 09:00:00,2.5,U;I;EX>,,90,2,4\n"))
+            "F2.csv" to wiski("F2", 412345, 367890, "Flow", "01/05/2018 09:00:00,2.5,U;I;EX>,,90,2,4\n"),
+            "F3.csv" to wiski("F3", 0, 0, "Flow", "").replace(Regex("(Easting|Northing),0\n"), ""))
         SpringApplication.run(WiskiIngestApplication::class.java, "--dump-to=$dir/out", "--mapping-file=${file("map.csv", epiMapping)}", zip.path).close()
 
         val metadata = Yaml().loadAll(File(dir, "out.metadata.yaml").readText()).map { it as Map<String, Any> }
@@ -54,6 +55,9 @@ class WiskiIngestTest {
         val row = Yaml().load<Map<String, Any>>(metadata[2]["data"] as String)
         assertEquals(mapOf("id" to "guid-1", "label" to "Mapped One", "wkb_geometry" to "SRID=27700;POINT(400000 300000)"), row.filterKeys { it in setOf("id", "label", "wkb_geometry") })
         assertEquals("http://environment.data.gov.uk/hydrology/id/stations/F2", metadata[3]["target"])
+        // A station without easting, northing or reference has none of them, and its reference row no geometry
+        assertTrue((metadata[6]["data"] as String).run { !contains("spatial:easting") && !contains("stations/null") }, metadata[6]["data"] as String)
+        assertEquals(null, Yaml().load<Map<String, Any>>(metadata[8]["data"] as String)["wkb_geometry"])
 
         val readings = Yaml().loadAll(File(dir, "out.data.yaml").readText())
             .flatMap { Yaml().loadAll((it as Map<String, Any>)["data"] as String) }.map { it as Map<String, Any> }
