@@ -5,6 +5,9 @@ import java.io.Closeable
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.zip.GZIPOutputStream
+import org.apache.jena.rdf.model.Model
+import org.apache.jena.riot.Lang
+import org.apache.jena.riot.RDFDataMgr
 
 interface Source: Closeable {
     val contentType: String
@@ -27,4 +30,10 @@ interface Source: Closeable {
     companion object {
         val yamlMediaType = "text/yaml"
     }
+}
+
+fun Model.asTurtle(): String {
+    val out = ByteArrayOutputStream()
+    RDFDataMgr.write(out, this, Lang.TURTLE)
+    return out.toString("UTF-8")
 }
