@@ -25,8 +25,8 @@ class ReplayMessages(val s3Util: S3Util) {
     fun consume(filename: String, processor: DataProcessor, offset: Long? = null, abortOnError: Boolean = true) {
         val yaml = Yaml(SafeConstructor(LoaderOptions()))
         FileInputStream(filename).use { input ->
-            for (entry in yaml.loadAll(input)) {
-                val entry = entry as Map<String, Any>
+            for (doc in yaml.loadAll(input)) {
+                val entry = doc as Map<String, Any>
                 val op = Operation.valueOf(entry["op"] as String)
                 val target = if (entry.containsKey("target")) entry["target"] as String else null
                 val contentType = entry["content-type"] as String

@@ -79,7 +79,7 @@ class TopicConsumer(
 
                         // Update a persistent offset ready for restarts.
                         if ( offsetFile != null ) {
-                            offsetFile!!.writeText(lastOffset.toString()) // overwrite the last processed offset
+                            offsetFile.writeText(lastOffset.toString()) // overwrite the last processed offset
                         }
                     } catch (ex: Exception) {
                         log.error("Failed to commit processed records state", ex)
