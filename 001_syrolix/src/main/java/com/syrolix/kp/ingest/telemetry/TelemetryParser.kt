@@ -78,7 +78,7 @@ class TelemetryParser(val statusFilename: String = "eaod-status.json") {
     }
 
     /**
-     * Parse an individual telemectry ein inside the zip
+     * Parse an individual telemetry entry inside the zip
      */
     fun parseTelemetryEntry(ein: InputStream, file: String, process: (MeasureInfo, List<DataEntry>) ->Unit) {
 
@@ -108,8 +108,7 @@ class TelemetryParser(val statusFilename: String = "eaod-status.json") {
                                 val datetime = "${d}T${t}+0000"
                                 val vstr = it.textContent
                                 try {
-                                    val e = DataEntry(datetime, d, mref, BigDecimal(vstr), meta)
-                                    e
+                                    DataEntry(datetime, d, mref, BigDecimal(vstr), meta)
                                 } catch (ex: Exception) {
                                     log.warn("Illegal value in telemetry ($vstr) - skipped")
                                     null
@@ -131,7 +130,7 @@ class TelemetryParser(val statusFilename: String = "eaod-status.json") {
     }
 
     /**
-     * Decide if the given eain file needs to be ingested.
+     * Decide if the given zip entry needs to be ingested.
      * Maintains a running watermark of the newest file seen for each type so far in this run.
      */
     private fun shouldProcess(lastSeen: JsonObject, filename: String, thisRun: MutableMap<String, String>): Boolean {
