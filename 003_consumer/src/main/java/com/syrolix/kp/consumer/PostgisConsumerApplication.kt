@@ -34,7 +34,7 @@ class PostgisConsumerApplication: ApplicationRunner {
 
     override fun run(args: ApplicationArguments?) {
 
-        val offset: Long? = if (args?.getOptionNames()?.contains(FROM_BEGINNING_ARG) ?: false) {
+        val offset: Long? = if (args?.optionNames?.contains(FROM_BEGINNING_ARG) ?: false) {
             0L
         } else if (args?.optionNames?.contains(FROM_OFFSET_ARG) ?: false) {
             args!!.getOptionValues(FROM_OFFSET_ARG).first().toLong()
@@ -48,8 +48,8 @@ class PostgisConsumerApplication: ApplicationRunner {
             System.exit(1);
         } else {
 
-            val topic = args!!.nonOptionArgs[0]
-            val consumerName = if (args!!.nonOptionArgs.size>1) args!!.nonOptionArgs[1] else null
+            val topic = args.nonOptionArgs[0]
+            val consumerName = if (args.nonOptionArgs.size>1) args.nonOptionArgs[1] else null
 
             consumer.consume(topic, consumerName, postgisConsumer, offset)
         }

@@ -80,7 +80,7 @@ class CassandraConsumer(val cassandra: CassandraDataSource): DataProcessor {
     private fun serializeValue(value: Any?): String {
         return when (value) {
             is Number -> value.toString()
-            is List<*> -> (value as List<Any>).joinToString(", ", "{", "}") {
+            is List<*> -> value.joinToString(", ", "{", "}") {
                 "'${it.toString().replace("'", "''")}'"
             }
             is String -> "'${value.replace("'", "''")}'"

@@ -38,8 +38,7 @@ class CassandraConsumerApplication: ApplicationRunner {
 
         if ( args?.containsOption(REPLAY_ARG) == true ) {
             val messages = ReplayMessages(s3Util)
-            val o = args.getOptionValues(REPLAY_ARG).first()
-            messages.consume(o, cassConsumer, offset)
+            messages.consume(args.getOptionValues(REPLAY_ARG).first(), cassConsumer, offset)
         } else if (args?.nonOptionArgs == null || args.nonOptionArgs.size < 1 || args.containsOption("help")) {
             println("Usage: [--$FROM_BEGINNING_ARG] [--$FROM_OFFSET_ARG=x] [--$REPLAY_ARG=filename] topic consumer-name")
             System.exit(1)
