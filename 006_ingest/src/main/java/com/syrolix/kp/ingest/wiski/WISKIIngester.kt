@@ -46,10 +46,10 @@ class WISKIIngester(
     }
 
     private fun ingestHeaderMetadata(ts: WISKITimeSeries): String {
-        var header = mapper.resolve(ts.header)
+        val header = mapper.resolve(ts.header)
         var station: RESOURCE? = null
         var measure: RESOURCE? = null
-        val point = if (header.easting != null && header.northing != null) GeoPoint( OsGridRef(header.easting!!.toLong(), header.northing!!.toLong()) ) else null
+        val point = if (header.easting != null && header.northing != null) GeoPoint( OsGridRef(header.easting, header.northing) ) else null
         when (header.parameter) {
             "Flow" -> {
                 val idslug = "${header.id}-flow-m-${header.period}-m3s-qualified"
@@ -141,9 +141,7 @@ class WISKIIngester(
     }
 
     private fun ingestData(ts: WISKITimeSeries, measureReference: String) {
-        val chunkSize = batchsize
-
-        val ingester = BatchIngester(producer, chunkSize)
+        val ingester = BatchIngester(producer, batchsize)
 
         ingester.ingest(ts.valueSequence()) {
             val meta = mutableListOf<String>()
